@@ -235,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.fillRect(0, y - 1, screenWidth, 1);
                     }
                     // On the 240-wide screen, the logo's left edge lands at x = 120 - 48 = 72.
-                    graphics.drawImage(GameState.logo, (screenWidth >> 1) - 48, 20, 0);
+                    graphics.drawImage(GameState.titleImage, (screenWidth >> 1) - 48, 20, 0);
                     String label = "ENGLISH";
                     if (GameState.languageIndex == 0) {
                         label = ">> ENGLISH <<";
@@ -243,32 +243,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // Each label is centred: x is half the screen width minus half the string
                     // width. Rows are spaced lineHeight apart from listTop.
-                    GameState.font.drawString(graphics, label, (screenWidth >> 1) - (GameState.font.stringWidth(label) >> 1), GameState.listTop + 0 * GameState.lineHeight);
+                    GameState.labelFont.drawText(graphics, label, (screenWidth >> 1) - (GameState.labelFont.textWidth(label) >> 1), GameState.menuTop + 0 * GameState.menuSpacing);
                     label = "FRANÇAIS";
                     if (GameState.languageIndex == 1) {
                         label = ">> FRANÇAIS <<";
                     }
 
-                    GameState.font.drawString(graphics, label, (screenWidth >> 1) - (GameState.font.stringWidth(label) >> 1), GameState.listTop + 1 * GameState.lineHeight);
+                    GameState.labelFont.drawText(graphics, label, (screenWidth >> 1) - (GameState.labelFont.textWidth(label) >> 1), GameState.menuTop + 1 * GameState.menuSpacing);
                     label = "ITALIANO";
                     if (GameState.languageIndex == 2) {
                         label = ">> ITALIANO <<";
                     }
 
-                    GameState.font.drawString(graphics, label, (screenWidth >> 1) - (GameState.font.stringWidth(label) >> 1), GameState.listTop + 2 * GameState.lineHeight);
+                    GameState.labelFont.drawText(graphics, label, (screenWidth >> 1) - (GameState.labelFont.textWidth(label) >> 1), GameState.menuTop + 2 * GameState.menuSpacing);
                     label = "DEUTSCH";
                     if (GameState.languageIndex == 3) {
                         label = ">> DEUTSCH <<";
                     }
 
-                    GameState.font.drawString(graphics, label, (screenWidth >> 1) - (GameState.font.stringWidth(label) >> 1), GameState.listTop + 3 * GameState.lineHeight);
+                    GameState.labelFont.drawText(graphics, label, (screenWidth >> 1) - (GameState.labelFont.textWidth(label) >> 1), GameState.menuTop + 3 * GameState.menuSpacing);
                     label = "ESPAÑOL";
                     if (GameState.languageIndex == 4) {
                         label = ">> ESPAÑOL <<";
                     }
 
-                    GameState.font.drawString(graphics, label, (screenWidth >> 1) - (GameState.font.stringWidth(label) >> 1), GameState.listTop + 4 * GameState.lineHeight);
-                    GameState.drawHints(graphics);
+                    GameState.labelFont.drawText(graphics, label, (screenWidth >> 1) - (GameState.labelFont.textWidth(label) >> 1), GameState.menuTop + 4 * GameState.menuSpacing);
+                    GameState.drawSoftKeys(graphics);
             }
         }
 

@@ -439,7 +439,7 @@ public final class MainScreen {
                         int labelX;
                         // Language ids 1 and 4 size the column from a different label, presumably
                         // because the other label is the wider one in those languages.
-                        if (GameAssets.languageId != 1 && GameAssets.languageId != 4) {
+                        if (GameAssets.languageIndex != 1 && GameAssets.languageIndex != 4) {
                             labelX = (width - GameAssets.labelFont.textWidth(GameAssets.texts[21] + ":   100")) >> 1;
                         } else {
                             labelX = (width - GameAssets.labelFont.textWidth(GameAssets.texts[20] + ": 30")) >> 1;
@@ -941,7 +941,7 @@ public final class MainScreen {
 
             if (ch == '|') {
                 lines[y] = line;
-                last = start = i;
+                last = start = i + 1;
                 line = "";
                 y++;
 
@@ -1078,7 +1078,7 @@ public final class MainScreen {
             if (index == -1) {
                 g.setColor(36, 126, 180);
                 g.fillRect(dx + 1, dy, mSpace - 2, 13);
-                GameAssets.noSlotIcon.draw(g, dx + 11, dy + 2);
+                GameAssets.noSlotIcon.draw(g, 0, dx + 11, dy + 2);
 
                 if (flag) {
                     GameAssets.slotArrow.draw(g, 1, dx + mSpace + 2, dy + 2);
@@ -1301,7 +1301,7 @@ public final class MainScreen {
     }
 
     // 暫停畫面
-    private void drawTitleCard(Graphics g) {
+    void drawTitleCard(Graphics g) {
         // 鋪底圖
         for (int i = 0; i < GameCanvas.screenWidth; i += 14) {
             for (int j = 0; j < GameCanvas.screenHeight; j += 14) {
@@ -1326,7 +1326,7 @@ public final class MainScreen {
         // handler.
         if (GameCanvas.paused) {
             if (key == KEY_SOFT_RIGHT) {
-                canvas.handleBack();
+                canvas.resumeGame();
             }
             return;
         }
@@ -1414,7 +1414,7 @@ public final class MainScreen {
                             GameAssets.cardFace[1] = 8;
                             GameAssets.cardCount[1] = 4;
 
-                            canvas.nextScreen = 11;
+                            canvas.state = 11;
                             break;
 
                         case 1:
@@ -1578,8 +1578,8 @@ public final class MainScreen {
                         faceEditMode = false;
                     } else {
                         checkColorOrder();
-                        PlayScreen.round = 0;
-                        canvas.nextScreen = 11;
+                        LevelScreen.currentLevel = 0;
+                        canvas.state = 11;
                         inSubScreen = 0;
                         cursor = 1;
                     }
