@@ -56,14 +56,19 @@ final class Emulator {
         }
     }
 
-    // From the language screen in English to the main menu, the splash skipped by keys.
-    static GameCanvas toMainMenu() {
+    // From the language screen in English to the title, the splash skipped by keys.
+    static GameCanvas toTitle() {
         start();
         keys('5');
         waitFor(() -> MainScreen.state == 20);
         while (MainScreen.state == 20) {
             keys('0');
         }
+        return canvas;
+    }
+
+    static GameCanvas toMainMenu() {
+        toTitle();
         keys('5');
         waitFor(() -> MainScreen.state == 1);
         return canvas;
