@@ -116,9 +116,9 @@ public final class GameState extends GameAssets {
         }
     }
 
-    // Keeps the menu tune playing while it is wanted.
+    // Keeps the menu tune playing while it is wanted; a host without sound has no player.
     public final void tick() {
-        if (GameUtil.player == null || GameUtil.player.getState() != Player.STARTED) {
+        if (GameUtil.player != null && GameUtil.player.getState() != Player.STARTED) {
             GameUtil.startMusic();
         }
     }

@@ -83,7 +83,7 @@ public final class GameUtil {
     }
 
     public static void drawText(Graphics g, int x, int y, String s, int colour, boolean centred) {
-        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         g.setColor(colour);
         if (centred) {
