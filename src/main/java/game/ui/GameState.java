@@ -43,7 +43,6 @@ public final class GameState extends GameAssets {
         textFont = loadFont("/text.png", 5);
         titleImage = loadImage("/title.png");
         loadMenu();
-        resetGame();
     }
 
     public static void resetGame() {

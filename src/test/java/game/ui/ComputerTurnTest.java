@@ -8,10 +8,7 @@ import org.junit.Test;
 public class ComputerTurnTest {
     @Test
     public void theComputerAimsAtTheNearestMemberOfAnotherSide() {
-        GameCanvas canvas = Emulator.toMainMenu();
-        Emulator.keys('5');
-        Emulator.waitFor(() -> canvas.state == 13);
-        Emulator.sleep(200);
+        GameCanvas canvas = Emulator.toQuickGame();
         Simulation sim = canvas.gameState.score;
         LevelScreen level = canvas.levelScreen;
         java.util.Arrays.fill(sim.ground, 250);

@@ -74,6 +74,15 @@ final class Emulator {
         return canvas;
     }
 
+    // From the main menu into the first round of a quick game, once it has started.
+    static GameCanvas toQuickGame() {
+        toMainMenu();
+        keys('5');
+        waitFor(() -> canvas.state == 13);
+        sleep(200);
+        return canvas;
+    }
+
     static Object field(Class<?> type, Object owner, String name) {
         try {
             Field field = type.getDeclaredField(name);

@@ -14,10 +14,7 @@ public class RoundRulesTest {
 
     @BeforeClass
     public static void startQuickGame() {
-        canvas = Emulator.toMainMenu();
-        Emulator.keys('5');
-        Emulator.waitFor(() -> canvas.state == 13);
-        Emulator.sleep(200);
+        canvas = Emulator.toQuickGame();
         sim = canvas.gameState.score;
         level = canvas.levelScreen;
     }

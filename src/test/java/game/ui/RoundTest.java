@@ -8,10 +8,7 @@ import org.junit.Test;
 public class RoundTest {
     @Test
     public void quickGameRoundIsPlayedFromTheKeysToItsEndAndBackToTheMenu() {
-        GameCanvas canvas = Emulator.toMainMenu();
-        Emulator.keys('5');
-        Emulator.waitFor(() -> canvas.state == 13);
-        Emulator.sleep(200);
+        GameCanvas canvas = Emulator.toQuickGame();
         Simulation sim = canvas.gameState.score;
         LevelScreen level = canvas.levelScreen;
         assertEquals(0, level.side);
