@@ -224,20 +224,12 @@ public final class LevelScreen {
         return count;
     }
 
-    // The side's first living member from the given one on, wrapping round; -1 when none lives.
+    // The side's first living member from the given member on, wrapping round; -1 when none lives.
     private int firstLiving(int s, int from) {
         Simulation sim = sim();
-        int[] own = new int[4];
-        int count = 0;
-        for (int m = 0; m < sim.members; m++) {
-            if (sim.memberSide[m] == s) {
-                own[count++] = m;
-            }
-        }
-        for (int i = 0; i < count; i++) {
-            int m = own[(from + i) % count];
-            if (sim.points[m] > 0) {
-                nextMember[s] = (from + i + 1) % count;
+        for (int i = 0; i < sim.members; i++) {
+            int m = (from + i) % sim.members;
+            if (sim.memberSide[m] == s && sim.points[m] > 0) {
                 return m;
             }
         }
@@ -253,6 +245,7 @@ public final class LevelScreen {
             if (m >= 0) {
                 side = s;
                 member = m;
+                nextMember[s] = m + 1;
                 break;
             }
         }

@@ -58,6 +58,31 @@ public class RoundRulesTest {
     }
 
     @Test
+    public void sidesTakeTurnsInCardOrderEachWithItsNextLivingMember() {
+        pause();
+        java.util.Arrays.fill(sim.points, 100);
+        sim.points[1] = 0;
+        level.startTurn();
+        int first = level.side;
+        int[] own = new int[6];
+        int count = 0;
+        for (int turn = 0; turn < 12; turn++) {
+            assertEquals((first + turn) % 2, level.side);
+            if (level.side == 0) {
+                own[count++] = level.member;
+            }
+            // as every frame of play does
+            level.livingSides();
+            level.startTurn();
+        }
+        // side 0's members 0, 2 and 3 play in turn; member 1 is out
+        for (int i = 0; i < 3; i++) {
+            assertTrue(own[i] != 1 && own[i] != own[(i + 1) % 3]);
+            assertEquals(own[i], own[i + 3]);
+        }
+    }
+
+    @Test
     public void itemsRunOutAndOnlyItemsLeftArePicked() {
         pause();
         int side = level.side;
