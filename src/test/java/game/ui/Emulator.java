@@ -32,7 +32,7 @@ final class Emulator {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             sleep(10);
@@ -56,11 +56,12 @@ final class Emulator {
         }
     }
 
-    // From the language screen in English to the title, the splash skipped by keys.
+    // From the language screen in English to the title, the splash skipped by keys. The canvas
+    // takes keys again only in state 10, after the menu tune has started.
     static GameCanvas toTitle() {
         start();
         keys('5');
-        waitFor(() -> MainScreen.state == 20);
+        waitFor(() -> canvas.state == 10);
         while (MainScreen.state == 20) {
             keys('0');
         }

@@ -20,11 +20,10 @@ public class StartTest {
         assertTrue(GameAssets.helpText.startsWith("LES MENUS|"));
 
         Emulator.waitFor(() -> canvas.state == 1);
-        Emulator.waitFor(() -> canvas.state == 10);
-        assertEquals(20, MainScreen.state);
+        Emulator.waitFor(() -> MainScreen.state == 20);
         int phase = MainScreen.getPhase();
         Emulator.waitFor(() -> MainScreen.getPhase() > phase || MainScreen.state == 0);
-        Emulator.waitFor(() -> MainScreen.state == 0);
+        Emulator.waitFor(() -> MainScreen.state == 0 && canvas.state == 10);
         assertEquals(0, MainScreen.getPhase());
         Emulator.keys('5');
         assertEquals(1, MainScreen.state);
