@@ -84,6 +84,12 @@ final class Emulator {
         return canvas;
     }
 
+    // Waits until the round is over and its result screen takes keys.
+    static void waitForResult(int round) {
+        waitFor(() -> GameState.levels[round].solved
+                && (Integer) field(LevelScreen.class, canvas.levelScreen, "resultFrames") > 10);
+    }
+
     static Object field(Class<?> type, Object owner, String name) {
         try {
             Field field = type.getDeclaredField(name);

@@ -20,14 +20,12 @@ public class RoundTest {
         }
 
         canvas.keyPressed('6');
-        Emulator.sleep(150);
+        Emulator.waitFor(() -> sim.memberX[me] > x);
         canvas.keyReleased('6');
-        assertTrue("walked right", sim.memberX[me] > x);
         int aim = level.aim;
         canvas.keyPressed('2');
-        Emulator.sleep(150);
+        Emulator.waitFor(() -> level.aim > aim);
         canvas.keyReleased('2');
-        assertTrue("aimed up", level.aim > aim);
         Emulator.keys('3');
         assertEquals(1, level.item);
 
@@ -39,13 +37,12 @@ public class RoundTest {
         sim.points[4] = 1;
         // a shot without charge falls at the member's feet
         Emulator.keys('5');
-        Emulator.waitFor(() -> GameState.levels[0].solved);
+        Emulator.waitForResult(0);
         assertEquals(0, sim.points[4]);
         assertEquals(0, GameState.levels[0].winner);
         assertTrue(GameState.won);
         assertEquals(4, sim.amounts[0][1]);
 
-        Emulator.sleep(500);
         Emulator.keys('5');
         Emulator.waitFor(() -> canvas.state == 10);
         assertEquals(0, LevelScreen.currentLevel);

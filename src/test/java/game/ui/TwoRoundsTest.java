@@ -17,8 +17,7 @@ public class TwoRoundsTest {
         for (int m = 4; m < sim.members; m++) {
             sim.points[m] = 0;
         }
-        Emulator.waitFor(() -> GameState.levels[0].solved);
-        Emulator.sleep(500);
+        Emulator.waitForResult(0);
         Emulator.keys('5');
         Emulator.waitFor(() -> canvas.state == 13 && LevelScreen.currentLevel == 1);
         assertFalse("each round has its own terrain", java.util.Arrays.equals(firstGround, sim.ground));
@@ -26,10 +25,9 @@ public class TwoRoundsTest {
         for (int m = 0; m < 4; m++) {
             sim.points[m] = 0;
         }
-        Emulator.waitFor(() -> GameState.levels[1].solved);
+        Emulator.waitForResult(1);
         assertEquals(0, GameState.levels[0].winner);
         assertEquals(1, GameState.levels[1].winner);
-        Emulator.sleep(500);
         Emulator.keys(-7);
         Emulator.waitFor(() -> canvas.state == 10);
         assertEquals(0, LevelScreen.currentLevel);
