@@ -242,7 +242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     // Each label is centred: x is half the screen width minus half the string
-                    // width. Rows are spaced lineHeight apart from listTop.
+                    // width. Rows are spaced menuSpacing apart from menuTop.
                     GameState.labelFont.drawText(graphics, label, (screenWidth >> 1) - (GameState.labelFont.textWidth(label) >> 1), GameState.menuTop + 0 * GameState.menuSpacing);
                     label = "FRANÇAIS";
                     if (GameState.languageIndex == 1) {
