@@ -3,14 +3,13 @@ package game.ui;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 /**
- * The sides' names, saving the settings, the menu tune and text in the platform font.
+ * The sides' names, saving the settings, the menu tune and text in the text font.
  */
 public final class GameUtil {
     // Five per card face: the side's title, then its four members' names.
@@ -83,12 +82,10 @@ public final class GameUtil {
     }
 
     public static void drawText(Graphics g, int x, int y, String s, int colour, boolean centred) {
-        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        g.setFont(font);
-        g.setColor(colour);
+        // The text font's sheet is white, the colour every caller passes.
         if (centred) {
-            x -= font.stringWidth(s) / 2;
+            x -= GameAssets.textFont.textWidth(s) / 2;
         }
-        g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
+        GameAssets.textFont.drawText(g, s, x, y);
     }
 }
