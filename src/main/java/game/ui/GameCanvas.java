@@ -21,6 +21,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private volatile Thread gameThread;
     private long frameStart;
     private long frameEnd;
+    private long sleepTime;
     private int elapsedMillis = 0;
     private int frameCount = 0;
     public MainScreen menuScreen;
@@ -105,11 +106,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.updateState();
 
         try {
-            // This uses the previous frame's frameDelta, because the current frame has not been
-            // measured yet. For example, a 20 ms frame leads to a 15 ms sleep. At 35 ms or more
-            // the thread only yields.
-            if (this.frameDelta < 35L) {
-                Thread.sleep(35L - this.frameDelta);
+            // This uses the previous frame's update and paint time, its frameDelta less its sleep,
+            // because the current frame has not been measured yet. For example, 20 ms of work
+            // leads to a 15 ms sleep. At 35 ms or more the thread only yields.
+            this.sleepTime = Math.max(0L, 35L - (this.frameDelta - this.sleepTime));
+            if (this.sleepTime > 0L) {
+                Thread.sleep(this.sleepTime);
             } else {
                 Thread.yield();
             }

@@ -27,5 +27,15 @@ public class StartTest {
         assertEquals(0, MainScreen.getPhase());
         Emulator.keys('5');
         assertEquals(1, MainScreen.state);
+
+        // a frame takes 35 ms, however short its update and paint
+        int frames = 0;
+        Object last = Emulator.field(GameCanvas.class, canvas, "frameCount");
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Emulator.sleep(1)) {
+            Object count = Emulator.field(GameCanvas.class, canvas, "frameCount");
+            frames += count.equals(last) ? 0 : 1;
+            last = count;
+        }
+        assertTrue(frames + " frames in 2 s", frames <= 2000 / 30);
     }
 }
