@@ -1438,7 +1438,7 @@ public final class MainScreen {
 
                         case 4:
                             String strX = GameAssets.texts[(50 + difficulty)];
-                            rulesLines = wordWrap(GameAssets.textFont, strX, GameCanvas.screenWidth - 30, 30 * 30, 2);
+                            rulesLines = wordWrap(GameAssets.textFont, strX.toUpperCase(), GameCanvas.screenWidth - 30, 30 * 30, 2);
                             state = S_INTRO2;
                             break;
 
@@ -1676,7 +1676,7 @@ public final class MainScreen {
 
             case S_CLEAR:
                 if (key == KEY_SOFT_LEFT) {
-                    state = 2;
+                    state = S_MAIN;
                     reset();
                 }
 

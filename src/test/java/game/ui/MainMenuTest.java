@@ -24,6 +24,10 @@ public class MainMenuTest {
             Emulator.keys(-6);
             assertEquals(1, MainScreen.state);
         }
+        // the clear screen, which no entry opens, goes back to the menu too
+        MainScreen.state = 8;
+        Emulator.keys(-6);
+        assertEquals(1, MainScreen.state);
 
         Emulator.keys('5');
         Emulator.waitFor(() -> canvas.state == 13);
