@@ -119,10 +119,12 @@ public class RoundRulesTest {
         canvas.hideNotify();
         Emulator.sleep(400);
         Emulator.keys(-7);
-        long played = System.currentTimeMillis() - start - 400;
+        long turnUsed = turn - level.turnTimeLeft();
+        long roundUsed = round - level.roundTimeLeft();
+        long played = System.currentTimeMillis() - start - LevelScreen.pausedTotal;
         assertTrue(LevelScreen.pausedTotal >= 400);
-        assertTrue(turn - level.turnTimeLeft() <= played);
-        assertTrue(round - level.roundTimeLeft() <= played);
+        assertTrue(turnUsed <= played);
+        assertTrue(roundUsed <= played);
 
         for (int m = 0; m < sim.members; m++) {
             sim.points[m] = sim.memberSide[m] == 0 ? 10 : 20;
