@@ -63,16 +63,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The loop keeps going only while this thread is the current gameThread. Calling
         // startThread() again replaces the field, so the older loop ends at its next check.
         while(Thread.currentThread() == this.gameThread) {
-            long now = this.frameStart = System.currentTimeMillis();
+            this.frameStart = System.currentTimeMillis();
             this.stepFrame();
             this.repaint(0, 0, screenWidth, screenHeight);
             // serviceRepaints() waits until paint has run, so frameDelta includes drawing time as
             // well as update time.
             this.serviceRepaints();
-            now = System.currentTimeMillis();
-            this.frameEnd = now;
+            this.frameEnd = System.currentTimeMillis();
             this.frameDelta = this.frameEnd - this.frameStart;
-            this.elapsedMillis = (int)((long)this.elapsedMillis + this.frameDelta);
+            this.elapsedMillis = (int)(this.elapsedMillis + this.frameDelta);
             ++this.frameCount;
             // Subtracting 1000 keeps the overshoot rather than dropping it. For example, 1030 ms
             // leaves 30.
@@ -116,7 +115,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Thread.yield();
             }
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
         }
 
@@ -228,7 +226,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // language selection screen over a vertical gradient
                     int[] topColor = {20, 10, 100};
                     int[] bottomColor = {102, 91, 196};
-                    Object unused = null;
                     // y runs to screenHeight inclusive and each row is filled at y - 1. That
                     // covers rows -1 through screenHeight - 1, one pixel at a time.
                     for (int y = 0; y <= screenHeight; y++) {
@@ -283,7 +280,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             action = this.getGameAction(keyCode);
         } catch (Exception ignored) {
-            ;
         }
 
         switch(this.state) {
@@ -296,26 +292,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.levelScreen.onKey(keyCode, action);
                 return;
             case 16:
-                // 50 is KEY_NUM2 and action 1 is UP. The index wraps within 0 to 4, one value for
-                // each of the five languages.
-                if (keyCode == 50 || action == 1) {
+                // The index wraps within 0 to 4, one value for each of the five languages.
+                if (keyCode == KEY_NUM2 || action == UP) {
                     --GameState.languageIndex;
                     if (GameState.languageIndex < 0) {
                         GameState.languageIndex = 4;
                     }
                 }
 
-                // 56 is KEY_NUM8 and action 6 is DOWN.
-                if (keyCode == 56 || action == 6) {
+                if (keyCode == KEY_NUM8 || action == DOWN) {
                     ++GameState.languageIndex;
                     if (GameState.languageIndex > 4) {
                         GameState.languageIndex = 0;
                     }
                 }
 
-                // 53 is KEY_NUM5 and action 8 is FIRE; -7 is also accepted. Only this branch
-                // breaks. The other paths fall through to an empty default.
-                if (keyCode == 53 || action == 8 || keyCode == -7) {
+                // The right soft key (-7) is also accepted. Only this branch breaks. The other
+                // paths fall through to an empty default.
+                if (keyCode == KEY_NUM5 || action == FIRE || keyCode == -7) {
                     GameState.loadMenu();
                     GameState.resetGame();
                     this.state = 0;
@@ -342,7 +336,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.gc();
             Thread.sleep(500L);
         } catch (Exception ignored) {
-            ;
         }
     }
 
@@ -371,8 +364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void pauseGame() {
-        Runtime runtime;
-        (runtime = Runtime.getRuntime()).freeMemory();
+        Runtime.getRuntime().freeMemory();
         if (this.state == 1) {
             System.out.println("STATE_LOADING_UPDATE");
         }
@@ -423,7 +415,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     collectGarbage();
                     this.gameState.finish();
                 } catch (Exception e) {
-                    Exception error = e;
                     e.printStackTrace();
                 }
             }
