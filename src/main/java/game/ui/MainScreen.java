@@ -19,13 +19,13 @@ public final class MainScreen {
     private static final int S_MAIN = 1;
     private static final int S_START = 4;
     private static final int S_CLEAR = 8;
-    private static final int S_INTRO1 = 17;
-    private static final int S_INTRO2 = 18;
+    private static final int S_HELP = 17;
+    private static final int S_RULES = 18;
     private static final int S_OPTIONS = 5;
-    private static final int S_STORY = 11;
-    private static final int S_STORY2 = 10;
-    private static final int S_STORY3 = 14;
-    private static final int S_STORY4 = 15;
+    private static final int S_AMOUNTS = 11;
+    private static final int S_NAMES = 10;
+    private static final int S_RADII = 14;
+    private static final int S_POWERS = 15;
 
     private static final int S_TITLE = 0;
     private static final int S_FAIL = 16;
@@ -555,7 +555,7 @@ public final class MainScreen {
 
                     break;
 
-                case S_STORY2:
+                case S_NAMES:
                     g.setColor(102, 91, 196);
                     g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
@@ -638,15 +638,15 @@ public final class MainScreen {
 
                     break;
 
-                case S_STORY:
+                case S_AMOUNTS:
                     drawSlotList(g, SCREEN_LOADSLOT);
                     break;
 
-                case S_STORY3:
+                case S_RADII:
                     drawSlotList(g, SCREEN_SAVESLOT);
                     break;
 
-                case S_STORY4:
+                case S_POWERS:
                     drawSlotList(g, SCREEN_CLEARSLOT);
                     break;
 
@@ -709,7 +709,7 @@ public final class MainScreen {
 
                     break;
 
-                case S_INTRO1:
+                case S_HELP:
                     g.setColor(102, 91, 196);
                     g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
@@ -752,7 +752,7 @@ public final class MainScreen {
                     GameAssets.drawFrame(g);
                     break;
 
-                case S_INTRO2:
+                case S_RULES:
                     g.setColor(92, 81, 186);
                     g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
@@ -1433,13 +1433,13 @@ public final class MainScreen {
                             // only bounds the line array.
                             helpLines = wordWrap(GameAssets.textFont, GameAssets.helpText, GameCanvas.screenWidth - 30, 30 * 30, 2);
 
-                            state = S_INTRO1;
+                            state = S_HELP;
                             break;
 
                         case 4:
                             String strX = GameAssets.texts[(50 + difficulty)];
                             rulesLines = wordWrap(GameAssets.textFont, strX.toUpperCase(), GameCanvas.screenWidth - 30, 30 * 30, 2);
-                            state = S_INTRO2;
+                            state = S_RULES;
                             break;
 
                         default:
@@ -1648,11 +1648,11 @@ public final class MainScreen {
                 }
 
                 if (optionIndex == 0) { // 名稱編輯
-                    state = S_STORY2;
+                    state = S_NAMES;
                 }
 
                 if (optionIndex == 1) {
-                    state = S_STORY;
+                    state = S_AMOUNTS;
                     // The list starts with column 0 of savedLayout, with the title row selected.
                     loadSlots(SCREEN_SAVESLOT);
                     selectedSlot = 0;
@@ -1682,7 +1682,7 @@ public final class MainScreen {
 
                 break;
 
-            case S_STORY2:   // 名稱編輯
+            case S_NAMES:   // 名稱編輯
                 if (!isDialogMode) {
                     // The selected field wraps within 0 to 4.
                     if ((key == Canvas.KEY_NUM2 || type == Canvas.UP) && --dialogPos < 0) {
@@ -1776,7 +1776,7 @@ public final class MainScreen {
 
                 break;
 
-            case S_STORY:
+            case S_AMOUNTS:
                 if (key == Canvas.KEY_NUM2 || type == Canvas.UP) { // 上移
                     // The selection wraps within 0 to 12, where 0 is the title row.
                     selectedSlot--;
@@ -1799,7 +1799,7 @@ public final class MainScreen {
                             slotTable[selectedSlot - 1][2] = 9;
                         }
                     } else {
-                        state = S_STORY4;
+                        state = S_POWERS;
                         // The table is written back to column 0 before loadSlots overwrites
                         // slotTable for the next screen.
                         GameAssets.savedLayout[12][0] = (byte) slotTable[1][2];
@@ -1820,7 +1820,7 @@ public final class MainScreen {
                             slotTable[selectedSlot - 1][2] = -1;
                         }
                     } else {
-                        state = S_STORY3;
+                        state = S_RADII;
                         GameAssets.savedLayout[12][0] = (byte) slotTable[1][2];
                         GameAssets.savedLayout[13][0] = (byte) slotTable[0][2];
 
@@ -1852,7 +1852,7 @@ public final class MainScreen {
                 }
                 break;
 
-            case S_STORY3:
+            case S_RADII:
                 if (key == Canvas.KEY_NUM2 || type == Canvas.UP) { // 上移
                     selectedSlot--;
                     if (selectedSlot < 0) {
@@ -1874,7 +1874,7 @@ public final class MainScreen {
                             slotTable[selectedSlot - 1][2] = 5;
                         }
                     } else {
-                        state = S_STORY;
+                        state = S_AMOUNTS;
                         GameAssets.savedLayout[12][2] = (byte) slotTable[1][2];
                         GameAssets.savedLayout[13][2] = (byte) slotTable[0][2];
 
@@ -1893,7 +1893,7 @@ public final class MainScreen {
                             slotTable[selectedSlot - 1][2] = 0;
                         }
                     } else {
-                        state = S_STORY4;
+                        state = S_POWERS;
                         GameAssets.savedLayout[12][2] = (byte) slotTable[1][2];
                         GameAssets.savedLayout[13][2] = (byte) slotTable[0][2];
 
@@ -1918,7 +1918,7 @@ public final class MainScreen {
 
                 break;
 
-            case S_STORY4:
+            case S_POWERS:
                 if (key == Canvas.KEY_NUM2 || type == Canvas.UP) { // 上移
                     selectedSlot--;
                     if (selectedSlot < 0) {
@@ -1940,7 +1940,7 @@ public final class MainScreen {
                             slotTable[selectedSlot - 1][2] = 9;
                         }
                     } else {
-                        state = S_STORY3;
+                        state = S_RADII;
                         GameAssets.savedLayout[12][1] = (byte) slotTable[1][2];
                         GameAssets.savedLayout[13][1] = (byte) slotTable[0][2];
 
@@ -1959,7 +1959,7 @@ public final class MainScreen {
                             slotTable[selectedSlot - 1][2] = 0;
                         }
                     } else {
-                        state = S_STORY;
+                        state = S_AMOUNTS;
                         GameAssets.savedLayout[12][1] = (byte) slotTable[1][2];
                         GameAssets.savedLayout[13][1] = (byte) slotTable[0][2];
 
@@ -1985,7 +1985,7 @@ public final class MainScreen {
 
                 break;
 
-            case S_INTRO1:
+            case S_HELP:
                 if (key == Canvas.KEY_NUM2 || type == Canvas.UP) { // 上移
                     helpScroll--;
                     if (helpScroll < 0) {
@@ -2004,7 +2004,7 @@ public final class MainScreen {
                 }
                 break;
 
-            case S_INTRO2:
+            case S_RULES:
                 if (key == Canvas.KEY_NUM2 || type == Canvas.UP) { // 上移
                     rulesScroll--;
 
