@@ -95,11 +95,11 @@ public final class MainScreen {
     public static int state = 0;                 // 狀態機
     private static byte cursor;                  // 設定畫面游標
     private static boolean faceEditMode;         // 設定畫面是否正在切換卡面
-    private static int difficulty = 0;           // 規則頁索引
+    private static int rulesPage = 0;            // 規則頁索引
     private static int rulesScroll = 0;          // 規則捲動
     private static int helpScroll = 0;           // 說明捲動
     // 是否顯示離開提示
-    private static boolean helpVisible = false;
+    private static boolean exitPromptVisible = false;
     private static int phase = 0;                // S_SPLASH 片頭圖片標記
     private static int splashTick = 0;           // S_SPLASH 片頭圖片計時
 
@@ -109,7 +109,7 @@ public final class MainScreen {
     private static boolean tick = false;         // 游標閃爍
     private static boolean winkTick = false;     // 文字閃爍
 
-    public String[] storyText;
+    public String[] nameBuffers;
     private GameCanvas canvas;
 
     private int frame_count;
@@ -138,7 +138,7 @@ public final class MainScreen {
         state = S_TITLE;
         tick = true;
 
-        this.storyText = new String[5];
+        this.nameBuffers = new String[5];
 
         // 背景星星：x、y、速度
         star_array = new int[5][3];
@@ -157,7 +157,7 @@ public final class MainScreen {
         // scrollTop up to 8. Rows 12 to 17 are marked unused by loadSlots.
         slotTable = new int[18][3];
         selectedSlot = 0;
-        difficulty = 0;
+        rulesPage = 0;
         rulesScroll = 0;
         inSubScreen = 0;
         helpScroll = 0;
@@ -250,7 +250,7 @@ public final class MainScreen {
 
                     g.setColor(16776960);
 
-                    if (helpVisible) {
+                    if (exitPromptVisible) {
                         str = GameAssets.texts[56];
                         GameAssets.labelFont.drawText(g, str, width / 2 - GameAssets.labelFont.textWidth(str) / 2, promptY);
                     }
@@ -266,7 +266,7 @@ public final class MainScreen {
                     g.setColor(102, 91, 196);
                     g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-                    if (helpVisible) {
+                    if (exitPromptVisible) {
                         tick = false;
                     }
 
@@ -289,7 +289,7 @@ public final class MainScreen {
 
                     g.setColor(16777215);
 
-                    if (helpVisible) {
+                    if (exitPromptVisible) {
                         str = GameAssets.texts[56];
                     } else {
                         str = "";
@@ -580,7 +580,7 @@ public final class MainScreen {
                     for (int i = 0; i < 8; i++) {
                         // Exactly eight characters are read from each entry. The buffers are
                         // padded to 8 when this screen is entered from the options menu.
-                        str = new StringBuffer().append("").append(storyText[0].charAt(i)).toString();
+                        str = new StringBuffer().append("").append(nameBuffers[0].charAt(i)).toString();
                         GameAssets.textFont.drawText(g, str, offsetX + 1 + (i * 10) + 2, titleY + 1);
                     }
 
@@ -601,7 +601,7 @@ public final class MainScreen {
                         GameAssets.labelFont.drawText(g, str, titleX - 2, titleY + 32 + i * 28 - 2);
 
                         for (int j = 0; j < 8; j++) {
-                            str = new StringBuffer().append("").append(storyText[i + 1].charAt(j)).toString();
+                            str = new StringBuffer().append("").append(nameBuffers[i + 1].charAt(j)).toString();
                             GameAssets.textFont.drawText(g, str, offsetX + 1 + (j * 10) + 2, titleY + 32 + i * 28 + 1);
                         }
 
@@ -759,9 +759,9 @@ public final class MainScreen {
                     drawBackground(g);
 
                     if (isBlink()) {
-                        str = "< " + GameAssets.texts[11] + " " + (difficulty + 1) + " >";
+                        str = "< " + GameAssets.texts[11] + " " + (rulesPage + 1) + " >";
                     } else {
-                        str = GameAssets.texts[11] + " " + (difficulty + 1);
+                        str = GameAssets.texts[11] + " " + (rulesPage + 1);
                     }
 
                     GameAssets.labelFont.drawText(g, str, (width >> 1) - (GameAssets.labelFont.textWidth(str) >> 1), 8);
@@ -1339,7 +1339,7 @@ public final class MainScreen {
                     // With the exit prompt showing, confirming quits. Otherwise the splash images
                     // are released before the main menu is shown, since the splash is not shown
                     // again.
-                    if (helpVisible) {
+                    if (exitPromptVisible) {
                         // 離開
                         canvas.exitRequested = true;
                     } else {
@@ -1355,17 +1355,17 @@ public final class MainScreen {
 
                 // 左軟鍵切換離開提示
                 if (key == KEY_SOFT_LEFT) {
-                    if (helpVisible) {
-                        helpVisible = false;
+                    if (exitPromptVisible) {
+                        exitPromptVisible = false;
                         break;
                     }
-                    helpVisible = true;
+                    exitPromptVisible = true;
                 }
 
                 break;
 
             case S_MAIN:
-                if (!helpVisible) {
+                if (!exitPromptVisible) {
                     if (key == Canvas.KEY_NUM2 || type == Canvas.UP) {
                         // The menu cursor wraps within 0 to 4.
                         if (menuCursor < 1) {
@@ -1386,10 +1386,10 @@ public final class MainScreen {
                 // The left soft key toggles the exit prompt, so the confirm check below quits
                 // while the prompt is visible.
                 if (key == KEY_SOFT_LEFT) { // 切換離開提示
-                    if (helpVisible) {
-                        helpVisible = false;
+                    if (exitPromptVisible) {
+                        exitPromptVisible = false;
                     } else {
-                        helpVisible = true;
+                        exitPromptVisible = true;
                     }
                 }
 
@@ -1397,7 +1397,7 @@ public final class MainScreen {
                     break;
                 }
 
-                if (!helpVisible) {
+                if (!exitPromptVisible) {
                     switch (menuCursor) {
                         case 0:
                             // 以預設設定直接開始
@@ -1437,7 +1437,7 @@ public final class MainScreen {
                             break;
 
                         case 4:
-                            String strX = GameAssets.texts[(50 + difficulty)];
+                            String strX = GameAssets.texts[(50 + rulesPage)];
                             rulesLines = wordWrap(GameAssets.textFont, strX.toUpperCase(), GameCanvas.screenWidth - 30, 30 * 30, 2);
                             state = S_RULES;
                             break;
@@ -1631,18 +1631,18 @@ public final class MainScreen {
                 // 8 characters would not fit the array.
                 if (optionIndex == 0) { // 以目前名稱填入 8 字元的編輯緩衝區
                     for (int i = 0; i < 5; i++) {
-                        storyText[i] = "";
+                        nameBuffers[i] = "";
                         for (int j = 0; j < 8; j++) {
-                            storyText[i] += " ";
+                            nameBuffers[i] += " ";
                         }
 
-                        char[] cha = storyText[i].toCharArray();
+                        char[] cha = nameBuffers[i].toCharArray();
 
                         for (int k = 0; k < GameUtil.slotNames[i].length(); k++) {
                             cha[k] = GameUtil.slotNames[i].charAt(k);
                         }
 
-                        storyText[i] = new String(cha);
+                        nameBuffers[i] = new String(cha);
                     }
 
                 }
@@ -1696,7 +1696,7 @@ public final class MainScreen {
                         char smod;
                         // Stepping up cycles through ' ', '0' to '9', 'A' to 'Z', and then back to
                         // ' '.
-                        if ((smod = (char) (storyText[dialogPos].charAt(dialogCursor) + 1)) > 'Z') {
+                        if ((smod = (char) (nameBuffers[dialogPos].charAt(dialogCursor) + 1)) > 'Z') {
                             smod = ' ';
                         }
                         if (smod == '\u0021') {
@@ -1706,14 +1706,14 @@ public final class MainScreen {
                             smod = 'A';
                         }
 
-                        char[] cha = storyText[dialogPos].toCharArray();
+                        char[] cha = nameBuffers[dialogPos].toCharArray();
                         cha[dialogCursor] = smod;
-                        storyText[dialogPos] = new String(cha);
+                        nameBuffers[dialogPos] = new String(cha);
                     }
                     if (key == Canvas.KEY_NUM8 || type == Canvas.DOWN) {  // 上一個字元
                         char smod;
                         // Stepping down runs the same cycle in reverse, from ' ' back to 'Z'.
-                        if ((smod = (char) (storyText[dialogPos].charAt(dialogCursor) - 1)) < 'A' && smod > '9') {
+                        if ((smod = (char) (nameBuffers[dialogPos].charAt(dialogCursor) - 1)) < 'A' && smod > '9') {
                             smod = '9';
                         }
                         if (smod < '0' && smod > ' ') {
@@ -1723,9 +1723,9 @@ public final class MainScreen {
                             smod = 'Z';
                         }
 
-                        char[] cha = storyText[dialogPos].toCharArray();
+                        char[] cha = nameBuffers[dialogPos].toCharArray();
                         cha[dialogCursor] = smod;
-                        storyText[dialogPos] = new String(cha);
+                        nameBuffers[dialogPos] = new String(cha);
                     }
 
                     // The character cursor is clamped to the eight positions 0 to 7 and does not
@@ -1745,13 +1745,13 @@ public final class MainScreen {
                         // The scan stops at index 1, so the first character is always kept. A
                         // blank name is saved as a single space.
                         for (int j = 7; j > 0; j--) {
-                            if (storyText[i].charAt(j) != ' ') {
+                            if (nameBuffers[i].charAt(j) != ' ') {
                                 start = j;
                                 break;
                             }
                         }
 
-                        GameUtil.slotNames[i] = storyText[i].substring(0, start + 1);
+                        GameUtil.slotNames[i] = nameBuffers[i].substring(0, start + 1);
                     }
 
                     isDialogMode = false;
@@ -2019,28 +2019,28 @@ public final class MainScreen {
 
                 if (key == Canvas.KEY_NUM4 || type == Canvas.LEFT) { // 上一頁規則
                     rulesScroll = 0;
-                    difficulty--;
-                    if (difficulty < 0) {
-                        difficulty = 2;
+                    rulesPage--;
+                    if (rulesPage < 0) {
+                        rulesPage = 2;
                     }
-                    String strX = GameAssets.texts[(50 + difficulty)];
+                    String strX = GameAssets.texts[(50 + rulesPage)];
                     String strTT = strX.toUpperCase();
                     rulesLines = wordWrap(GameAssets.textFont, strTT, GameCanvas.screenWidth - 30, 30 * 30, 2);
                 }
 
                 if (key == Canvas.KEY_NUM6 || type == Canvas.RIGHT) { // 下一頁規則
                     rulesScroll = 0;
-                    difficulty++;
-                    if (difficulty > 2) {
-                        difficulty = 0;
+                    rulesPage++;
+                    if (rulesPage > 2) {
+                        rulesPage = 0;
                     }
-                    String strX = GameAssets.texts[(50 + difficulty)];
+                    String strX = GameAssets.texts[(50 + rulesPage)];
                     String strTT = strX.toUpperCase();
                     rulesLines = wordWrap(GameAssets.textFont, strTT, GameCanvas.screenWidth - 30, 30 * 30, 2);
                 }
 
                 if (key == KEY_SOFT_LEFT) {
-                    difficulty = 0;
+                    rulesPage = 0;
                     rulesScroll = 0;
 
                     state = S_MAIN;

@@ -36,15 +36,15 @@ public class HelpRulesTest {
         assertEquals(18, MainScreen.state);
 
         Emulator.keys('6', '8');
-        assertEquals(1, scroll("difficulty"));
+        assertEquals(1, scroll("rulesPage"));
         paint(canvas);
         assertEquals("a page that fits is not scrolled", 0, scroll("rulesScroll"));
         Emulator.keys('4', '4');
-        assertEquals(2, scroll("difficulty"));
+        assertEquals(2, scroll("rulesPage"));
         String[] rules = (String[]) Emulator.field(MainScreen.class, canvas.menuScreen, "rulesLines");
         assertEquals("EACH ITEM HAS AN AMOUNT FOR EVERY TEAM, A", rules[0]);
         Emulator.keys('6');
-        assertEquals(0, scroll("difficulty"));
+        assertEquals(0, scroll("rulesPage"));
     }
 
     @Test

@@ -16,9 +16,9 @@ public class OptionsTest {
         // names: the title's first letter R steps up to S; a blank name is kept as one space
         Emulator.keys('5');
         assertEquals(10, MainScreen.state);
-        assertEquals("REDS    ", canvas.menuScreen.storyText[0]);
+        assertEquals("REDS    ", canvas.menuScreen.nameBuffers[0]);
         Emulator.keys('5', '2', '6', '6', '6', '6', '2', '5');
-        canvas.menuScreen.storyText[2] = "        ";
+        canvas.menuScreen.nameBuffers[2] = "        ";
         Emulator.keys(-7);
         assertEquals(5, MainScreen.state);
         assertEquals("SEDS0", GameUtil.slotNames[0]);
