@@ -391,17 +391,16 @@ public final class MainScreen {
 
                         // Cursor values 0 to 3 select the face box of the card in the same row, so
                         // the cursor value is also the row index.
-                        byte sel = cursor;
                         if (tick) {
                             if (cursor < 4) {
                                 g.setColor(16777215);
-                                g.drawRect(left, 70 + sel * 25, 50, 15);
+                                g.drawRect(left, 70 + cursor * 25, 50, 15);
                             }
                             // The up and down arrows appear only while the selected face is being
                             // changed.
                             if (faceEditMode) {
-                                GameAssets.arrows.draw(g, 0, left + 20, 63 + sel * 25);
-                                GameAssets.arrows.draw(g, 1, left + 20, 87 + sel * 25);
+                                GameAssets.arrows.draw(g, 0, left + 20, 63 + cursor * 25);
+                                GameAssets.arrows.draw(g, 1, left + 20, 87 + cursor * 25);
                             }
                         }
 
@@ -670,12 +669,11 @@ public final class MainScreen {
                     // 繪製選單項
                     for (int i = 0; i < 3; i++) {
                         String scombo = GameAssets.texts[12 + i];
-                        String scombo2 = GameAssets.texts[12 + i];
 
                         // Only the third entry shows the music on/off text. The selected entry is
                         // wrapped in ">> <<" on alternate blink ticks.
                         if (i == 2) {
-                            scombo = scombo2 + ": " + str;
+                            scombo += ": " + str;
                         }
 
                         if (optionIndex == i && isBlink()) {
@@ -723,21 +721,21 @@ public final class MainScreen {
                     drawBox(g, 10, 30 + 32, width - 20, height - (30 + 22) - 35);
 
                     // The text area is the box height minus 2, divided into 8-pixel lines.
-                    int mTextXXX = height - (30 + 22) - 37;
-                    int tilesQuantXXX = mTextXXX >> 3;
-                    int endQuantXXX = helpScroll + tilesQuantXXX;
+                    int helpTextHeight = height - (30 + 22) - 37;
+                    int helpRows = helpTextHeight >> 3;
+                    int helpEnd = helpScroll + helpRows;
 
                     // The scroll is clamped so the last page stays full. The final array slot is
                     // excluded, because wordWrap's last entry is never filled.
-                    if (endQuantXXX > helpLines.length - 1) {
-                        endQuantXXX = helpLines.length - 1;
-                        helpScroll = endQuantXXX - tilesQuantXXX;
+                    if (helpEnd > helpLines.length - 1) {
+                        helpEnd = helpLines.length - 1;
+                        helpScroll = helpEnd - helpRows;
                     }
 
-                    int txl = 0;
-                    for (int i = helpScroll; i < endQuantXXX; i++) {
-                        GameAssets.textFont.drawText(g, helpLines[i], 14, 30 + 32 + 2 + txl * 8);
-                        txl++;
+                    int helpRow = 0;
+                    for (int i = helpScroll; i < helpEnd; i++) {
+                        GameAssets.textFont.drawText(g, helpLines[i], 14, 30 + 32 + 2 + helpRow * 8);
+                        helpRow++;
                     }
 
                     if (helpScroll != 0) {
@@ -745,7 +743,7 @@ public final class MainScreen {
                     }
 
                     // The down arrow appears only while lines remain below the visible window.
-                    if (endQuantXXX < helpLines.length - 1) {
+                    if (helpEnd < helpLines.length - 1) {
                         GameAssets.arrows.draw(g, 1, (width >> 1) - 4, height - 15);
                     }
 
@@ -768,33 +766,33 @@ public final class MainScreen {
 
                     drawBox(g, 10, 32, width - 20, height - 54);
 
-                    int mTextXX = height - 58;
-                    int tilesQuantXX = mTextXX >> 3;
-                    int endQuantXX = rulesScroll + tilesQuantXX;
+                    int rulesTextHeight = height - 58;
+                    int rulesRows = rulesTextHeight >> 3;
+                    int rulesEnd = rulesScroll + rulesRows;
 
-                    if (endQuantXX > rulesLines.length - 1) {
-                        endQuantXX = rulesLines.length - 1;
+                    if (rulesEnd > rulesLines.length - 1) {
+                        rulesEnd = rulesLines.length - 1;
 
                         // When every line fits, the scroll is pinned to 0 instead of being
                         // computed from the end.
-                        if (tilesQuantXX >= rulesLines.length - 1) {
+                        if (rulesRows >= rulesLines.length - 1) {
                             rulesScroll = 0;
                         } else {
-                            rulesScroll = endQuantXX - tilesQuantXX;
+                            rulesScroll = rulesEnd - rulesRows;
                         }
                     }
 
-                    int txlX = 0;
-                    for (int i = rulesScroll; i < endQuantXX; i++) {
-                        GameAssets.textFont.drawText(g, rulesLines[i], 14, 34 + txlX * 8);
-                        txlX++;
+                    int rulesRow = 0;
+                    for (int i = rulesScroll; i < rulesEnd; i++) {
+                        GameAssets.textFont.drawText(g, rulesLines[i], 14, 34 + rulesRow * 8);
+                        rulesRow++;
                     }
 
                     if (rulesScroll != 0) {
                         GameAssets.arrows.draw(g, 0, (width >> 1) - 4, 32 - 8);
                     }
 
-                    if (endQuantXX < rulesLines.length - 1) {
+                    if (rulesEnd < rulesLines.length - 1) {
                         GameAssets.arrows.draw(g, 1, (width >> 1) - 4, height - 15);
                     }
 
@@ -970,13 +968,13 @@ public final class MainScreen {
         y++;
         // The result has one slot more than the lines written, so the last entry stays null. The
         // scroll code stops at length - 1 for this reason.
-        String[] orizlines = new String[y + 1];
+        String[] wrapped = new String[y + 1];
 
         for (int i = 0; i < y + 1; i++) {
-            orizlines[i] = lines[i];
+            wrapped[i] = lines[i];
         }
 
-        return orizlines;
+        return wrapped;
     }
 
     /**
@@ -1437,8 +1435,7 @@ public final class MainScreen {
                             break;
 
                         case 4:
-                            String strX = GameAssets.texts[(50 + rulesPage)];
-                            rulesLines = wordWrap(GameAssets.textFont, strX.toUpperCase(), GameCanvas.screenWidth - 30, 30 * 30, 2);
+                            rulesLines = wordWrap(GameAssets.textFont, GameAssets.texts[50 + rulesPage].toUpperCase(), GameCanvas.screenWidth - 30, 30 * 30, 2);
                             state = S_RULES;
                             break;
 
@@ -2023,9 +2020,7 @@ public final class MainScreen {
                     if (rulesPage < 0) {
                         rulesPage = 2;
                     }
-                    String strX = GameAssets.texts[(50 + rulesPage)];
-                    String strTT = strX.toUpperCase();
-                    rulesLines = wordWrap(GameAssets.textFont, strTT, GameCanvas.screenWidth - 30, 30 * 30, 2);
+                    rulesLines = wordWrap(GameAssets.textFont, GameAssets.texts[50 + rulesPage].toUpperCase(), GameCanvas.screenWidth - 30, 30 * 30, 2);
                 }
 
                 if (key == Canvas.KEY_NUM6 || type == Canvas.RIGHT) { // 下一頁規則
@@ -2034,9 +2029,7 @@ public final class MainScreen {
                     if (rulesPage > 2) {
                         rulesPage = 0;
                     }
-                    String strX = GameAssets.texts[(50 + rulesPage)];
-                    String strTT = strX.toUpperCase();
-                    rulesLines = wordWrap(GameAssets.textFont, strTT, GameCanvas.screenWidth - 30, 30 * 30, 2);
+                    rulesLines = wordWrap(GameAssets.textFont, GameAssets.texts[50 + rulesPage].toUpperCase(), GameCanvas.screenWidth - 30, 30 * 30, 2);
                 }
 
                 if (key == KEY_SOFT_LEFT) {
@@ -2083,9 +2076,7 @@ public final class MainScreen {
 
 
         boolean isGo = false;
-        int oldNumber = 0;
-
-        oldNumber = GameAssets.cardFace[cursor];
+        int oldNumber = GameAssets.cardFace[cursor];
         // The loop stops at the first face whose bit is clear. Face 9 is never marked, so the loop
         // always ends. For example, with faces 0 and 8 used, a card on face 0 stepping up clears
         // bit 0 and sets bit 1.
@@ -2117,9 +2108,7 @@ public final class MainScreen {
         }
 
         boolean isGo = false;
-        int oldNumber = 0;
-
-        oldNumber = GameAssets.cardFace[cursor];
+        int oldNumber = GameAssets.cardFace[cursor];
         while (!isGo) {
             GameAssets.cardFace[cursor]--;
 
