@@ -478,7 +478,7 @@ public final class LevelScreen {
             GameAssets.textFont.drawText(g, GameAssets.texts[54], (width - GameAssets.textFont.textWidth(GameAssets.texts[54])) / 2, 164);
         }
         if (GameCanvas.paused) {
-            canvas.menuScreen.drawTitleCard(g);
+            canvas.menuScreen.drawPauseScreen(g);
         }
     }
 }

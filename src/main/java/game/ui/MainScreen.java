@@ -804,7 +804,7 @@ public final class MainScreen {
             }
 
             if (GameCanvas.paused) {
-                drawTitleCard(g);
+                drawPauseScreen(g);
             }
 
         } catch (Exception e) {
@@ -1299,7 +1299,7 @@ public final class MainScreen {
     }
 
     // 暫停畫面
-    void drawTitleCard(Graphics g) {
+    void drawPauseScreen(Graphics g) {
         // 鋪底圖
         for (int i = 0; i < GameCanvas.screenWidth; i += 14) {
             for (int j = 0; j < GameCanvas.screenHeight; j += 14) {
@@ -1470,10 +1470,10 @@ public final class MainScreen {
                     } else {
                         // The face of card 0 cannot be changed here.
                         if ((key == Canvas.KEY_NUM2 || type == Canvas.UP) && cursor != 0) {
-                            prevDigit();
+                            prevFace();
                         }
                         if ((key == Canvas.KEY_NUM8 || type == Canvas.DOWN) && cursor != 0) {
-                            nextDigit();
+                            nextFace();
                         }
                     }
 
@@ -2066,7 +2066,7 @@ public final class MainScreen {
     private static int usedFaces = 0;
 
     // 下一個未使用的卡面
-    private void nextDigit() {
+    private void nextFace() {
         // When the counts already total 9, an empty card (face 9) stays empty.
         if (GameAssets.cardCount[0] + GameAssets.cardCount[1] + GameAssets.cardCount[2] + GameAssets.cardCount[3] == 9) {
             if (GameAssets.cardFace[cursor] == 9) {
@@ -2100,7 +2100,7 @@ public final class MainScreen {
     }
 
     // 上一個未使用的卡面
-    private void prevDigit() {
+    private void prevFace() {
         if (GameAssets.cardCount[0] + GameAssets.cardCount[1] + GameAssets.cardCount[2] + GameAssets.cardCount[3] == 9) {
             if (GameAssets.cardFace[cursor] == 9) {
                 return;
