@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenHeight = 320;
         this.loadingScreen = new LoadingScreen(this);
         this.gameState = new GameState(this, "rpWoRmS2RMS_21");
-        this.gameState.score = new Simulation(this, this.gameState);
+        this.gameState.simulation = new Simulation(this, this.gameState);
         this.levelScreen = new LevelScreen(this, this.gameState);
         LevelScreen.init();
         this.menuScreen = new MainScreen(this, this.gameState);
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.loadingScreen.setProgress(13);
                     }
 
-                    this.gameState.score.update();
+                    this.gameState.simulation.update();
                     this.levelScreen.pause();
                     this.state = 12;
                     this.gameState.save();
@@ -182,10 +182,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 13:
                 if (GameState.levels[LevelScreen.currentLevel].solved) {
                     if (!paused) {
-                        this.levelScreen.tickRight();
+                        this.levelScreen.tickResult();
                     }
                 } else if (!paused) {
-                    this.levelScreen.tickLeft();
+                    this.levelScreen.tickPlay();
                 }
 
                 // frame time as a fixed-point fraction of a second
@@ -370,14 +370,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.state == 13) {
-            this.gameState.dirty = 0;
+            this.gameState.charge = 0;
         }
 
         // Going back to 11 makes the next update rebuild the level through the state 11 path.
         if (this.state == 12) {
             this.state = 11;
             System.out.println("PAUSE GAME AND RECREATING LEVEL");
-            this.gameState.score.update();
+            this.gameState.simulation.update();
             this.levelScreen.pause();
         }
 

@@ -24,9 +24,9 @@ public final class GameState extends GameAssets {
     public static long totalTime;
     public static byte lastState;
 
-    public Simulation score;
+    public Simulation simulation;
     // The fire key's charge in a round.
-    public int dirty;
+    public int charge;
     private final GameCanvas canvas;
     private int loadStep = 0;
 

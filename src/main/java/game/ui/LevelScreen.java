@@ -63,7 +63,7 @@ public final class LevelScreen {
         walk = 0;
         turnAim = 0;
         resultFrames = 0;
-        game.dirty = 0;
+        game.charge = 0;
     }
 
     public final boolean isDone() {
@@ -75,11 +75,11 @@ public final class LevelScreen {
     }
 
     private Simulation sim() {
-        return game.score;
+        return game.simulation;
     }
 
     // A frame of play.
-    public final void tickLeft() {
+    public final void tickPlay() {
         Simulation sim = sim();
         if (!started) {
             started = true;
@@ -124,13 +124,13 @@ public final class LevelScreen {
             sim.memberY[member] = sim.ground[x];
         }
         aim = Math.max(0, Math.min(180, aim + turnAim * 2));
-        if (game.dirty > 0 && game.dirty < 100) {
-            game.dirty += 2;
+        if (game.charge > 0 && game.charge < 100) {
+            game.charge += 2;
         }
     }
 
     // A frame of the round's result.
-    public final void tickRight() {
+    public final void tickResult() {
         resultFrames++;
     }
 
@@ -175,7 +175,7 @@ public final class LevelScreen {
             aim = 180 - aim;
         }
         if (key == Canvas.KEY_NUM5 || action == Canvas.FIRE) {
-            game.dirty = 1;
+            game.charge = 1;
         }
         if (key == Canvas.KEY_NUM1) {
             pickItem(-1);
@@ -189,8 +189,8 @@ public final class LevelScreen {
     public final void release() {
         walk = 0;
         turnAim = 0;
-        if (game.dirty > 0 && started && !flying && !GameState.levels[currentLevel].solved && cardFace() < 4) {
-            fire(aim, game.dirty);
+        if (game.charge > 0 && started && !flying && !GameState.levels[currentLevel].solved && cardFace() < 4) {
+            fire(aim, game.charge);
         }
     }
 
@@ -251,7 +251,7 @@ public final class LevelScreen {
         }
         turnStart = System.currentTimeMillis();
         pausedTotal = 0;
-        game.dirty = 0;
+        game.charge = 0;
         walk = 0;
         turnAim = 0;
         aim = sim.memberX[member] < 120 ? 45 : 135;
@@ -330,7 +330,7 @@ public final class LevelScreen {
         launch(shot, angle, power);
         shotItem = item;
         flying = true;
-        game.dirty = 0;
+        game.charge = 0;
         tone(84, 80);
     }
 
@@ -462,7 +462,7 @@ public final class LevelScreen {
             int amount = sim.amounts[side][item];
             GameAssets.textFont.drawText(g, amount < 0 ? "-" : "" + amount, 24, 17);
             g.setColor(16776960);
-            g.fillRect(40, 18, game.dirty, 6);
+            g.fillRect(40, 18, game.charge, 6);
         }
         if (GameState.levels[currentLevel].solved) {
             g.setColor(0);

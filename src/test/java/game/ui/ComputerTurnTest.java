@@ -9,7 +9,7 @@ public class ComputerTurnTest {
     @Test
     public void theComputerAimsAtTheNearestMemberOfAnotherSide() {
         GameCanvas canvas = Emulator.toQuickGame();
-        Simulation sim = canvas.gameState.score;
+        Simulation sim = canvas.gameState.simulation;
         LevelScreen level = canvas.levelScreen;
         java.util.Arrays.fill(sim.ground, 250);
         for (int m = 0; m < 8; m++) {

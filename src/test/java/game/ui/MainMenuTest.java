@@ -31,7 +31,7 @@ public class MainMenuTest {
 
         Emulator.keys('5');
         Emulator.waitFor(() -> canvas.state == 13);
-        Simulation sim = canvas.gameState.score;
+        Simulation sim = canvas.gameState.simulation;
         assertEquals(2, sim.sides);
         assertEquals(8, sim.members);
         assertEquals("ANNA", sim.names[0]);

@@ -42,7 +42,7 @@ public class NewGameTest {
         Emulator.keys(-7, -7);
         Emulator.waitFor(() -> canvas.state == 13);
         assertEquals(0, LevelScreen.currentLevel);
-        assertEquals(2, canvas.gameState.score.sides);
-        assertEquals(150, canvas.gameState.score.points[0]);
+        assertEquals(2, canvas.gameState.simulation.sides);
+        assertEquals(150, canvas.gameState.simulation.points[0]);
     }
 }

@@ -15,7 +15,7 @@ public class RoundRulesTest {
     @BeforeClass
     public static void startQuickGame() {
         canvas = Emulator.toQuickGame();
-        sim = canvas.gameState.score;
+        sim = canvas.gameState.simulation;
         level = canvas.levelScreen;
     }
 

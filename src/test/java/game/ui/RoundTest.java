@@ -9,7 +9,7 @@ public class RoundTest {
     @Test
     public void quickGameRoundIsPlayedFromTheKeysToItsEndAndBackToTheMenu() {
         GameCanvas canvas = Emulator.toQuickGame();
-        Simulation sim = canvas.gameState.score;
+        Simulation sim = canvas.gameState.simulation;
         LevelScreen level = canvas.levelScreen;
         assertEquals(0, level.side);
         java.util.Arrays.fill(sim.ground, 250);

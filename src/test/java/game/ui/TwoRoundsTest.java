@@ -11,7 +11,7 @@ public class TwoRoundsTest {
         GameCanvas canvas = Emulator.toMainMenu();
         Emulator.keys('8', '5', '5', '8', '5', -7, '5', -7);
         Emulator.waitFor(() -> canvas.state == 13);
-        Simulation sim = canvas.gameState.score;
+        Simulation sim = canvas.gameState.simulation;
         int[] firstGround = sim.ground.clone();
         Emulator.sleep(200);
         for (int m = 4; m < sim.members; m++) {
