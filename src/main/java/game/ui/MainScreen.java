@@ -118,8 +118,8 @@ public final class MainScreen {
     /**
      * drawBackground moves the stars only once frame_count wraps at this value.
      */
-    private final int INTERVEL = 100;
-    private final int MAX = INTERVEL;
+    private final int INTERVAL = 100;
+    private final int MAX = INTERVAL;
 
     private static int dialogCursor = 0;
     private static int dialogPos = 0; // 0=標題, 1~4=標題1..4
